@@ -1,0 +1,36 @@
+/*
+ * Stand-in for Google Play Billing, which is not served here. The real library takes its place
+ * in a Unity build.
+ */
+package com.android.billingclient.api;
+
+public class AcknowledgePurchaseParams
+{
+    final String purchaseToken;
+
+    private AcknowledgePurchaseParams(String purchaseToken)
+    {
+        this.purchaseToken = purchaseToken;
+    }
+
+    public static Builder newBuilder()
+    {
+        return new Builder();
+    }
+
+    public static class Builder
+    {
+        private String purchaseToken;
+
+        public Builder setPurchaseToken(String purchaseToken)
+        {
+            this.purchaseToken = purchaseToken;
+            return this;
+        }
+
+        public AcknowledgePurchaseParams build()
+        {
+            return new AcknowledgePurchaseParams(purchaseToken);
+        }
+    }
+}

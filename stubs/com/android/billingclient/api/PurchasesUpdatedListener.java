@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Google Play Billing, which is not served here. The real library takes its place
+ * in a Unity build.
+ */
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesUpdatedListener
+{
+    void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases);
+}

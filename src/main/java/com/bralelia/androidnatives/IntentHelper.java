@@ -81,7 +81,7 @@ public class IntentHelper
             // check if the item is on our list
             Log.d("Unity", "packageName[" + i + "]: " + packageName);
 
-            // With a null or empty filter this stays false, so nothing is added and the method
+            // With neither list given this stays false, so nothing is added and the method
             // returns false.
             boolean containsStr = false;
             // Include list
@@ -99,12 +99,12 @@ public class IntentHelper
                 }
             }
             // Exclude list: keep everything that does not match
-            else if (null != filter && 0 < filter.length)
+            else if (null != excludeFilter && 0 < excludeFilter.length)
             {
                 containsStr = true;
-                for (int j = 0; j < filter.length; j++)
+                for (int j = 0; j < excludeFilter.length; j++)
                 {
-                    if(packageName.contains(filter[j]))
+                    if(packageName.contains(excludeFilter[j]))
                     {
                         containsStr = false;
                         Log.d("Unity", "\tExclude[" + i + "]: " + packageName);

@@ -103,6 +103,17 @@ public class BillingClient
         return new BillingResult(BillingResponseCode.OK);
     }
 
+    /** The owned purchase with the given token is acknowledged. */
+    public void acknowledgePurchase(AcknowledgePurchaseParams params, final AcknowledgePurchaseResponseListener listener)
+    {
+        for (int i = 0; i < ownedPurchases.size(); i++)
+        {
+            if (ownedPurchases.get(i).getPurchaseToken().equals(params.purchaseToken))
+                ownedPurchases.get(i).acknowledged = true;
+        }
+        mainHandler.post(() -> listener.onAcknowledgePurchaseResponse(new BillingResult(BillingResponseCode.OK)));
+    }
+
     public void queryPurchasesAsync(String skuType, final PurchasesResponseListener listener)
     {
         final BillingResult result = currentResult();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.util.Log;
 
 import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
@@ -65,7 +66,7 @@ public class PurchaseHelper
         }
 
         instance.lastPurchaseError = null;
-        instance.lastPurchaseError = null;
+        instance.lastPurchase = null;
         instance.isPurchaseInProgress = true;
 
         List<String> skuList = new ArrayList<>();
@@ -81,7 +82,7 @@ public class PurchaseHelper
                             Log.v("Unity", "skuDetailsList=" + skuDetailsList.toString());
                             if (skuDetailsList.size() == 0) {
                                 Log.v("Unity", "skuDetailsList=EMPTY, no valid SKUs found in store!");
-                                instance.lastRestorePurchaseError = "Failed to get SKU";
+                                instance.lastPurchaseError = "Failed to get SKU";
                                 return;
                             }
 
@@ -96,7 +97,7 @@ public class PurchaseHelper
                         }
                         else {
                             Log.v("Unity", "skuDetailsList=NULL");
-                            instance.lastRestorePurchaseError = "Failed to get SKU";
+                            instance.lastPurchaseError = "Failed to get SKU";
                         }
                     }
 
@@ -271,6 +272,13 @@ public class PurchaseHelper
                                     AcknowledgePurchaseParams.newBuilder()
                                             .setPurchaseToken(lastPurchase.getPurchaseToken())
                                             .build();
+                            billingClient.acknowledgePurchase(acknowledgePurchaseParams,
+                                    new AcknowledgePurchaseResponseListener() {
+                                        @Override
+                                        public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
+                                            Log.v("Unity", "onAcknowledgePurchaseResponse " + billingResult.getResponseCode());
+                                        }
+                                    });
                             Log.v("Unity", "onPurchasesUpdated() purchase ack");
                         }
                         else {

@@ -168,9 +168,10 @@ public class PurchaseHelper
 
         Log.v("Unity", "restorePurchases");
 
-        // Clearing the list keeps polls at 2 until the callback stores a new one.
+        // Clearing the list and the error keeps polls at 2 until the callback stores a new result.
         instance.isRestoreInProgress = true;
         instance.lastRestorePurchaseList = null;
+        instance.lastRestorePurchaseError = null;
 
         instance.billingClient.queryPurchasesAsync(
                 BillingClient.SkuType.INAPP,

@@ -100,11 +100,41 @@ public class PurchaseHelperTest
     }
 
     @Test
+    public void restoreBeforeSetupFailsAndItsRetrySucceeds()
+    {
+        assertTrue(PurchaseHelper.initPurchaseManager(activity));
+        assertEquals(1, PurchaseHelper.restorePurchases(activity));
+        nextFrame();
+        assertEquals(5, PurchaseHelper.pollRestorePurhcasesResult(activity));
+
+        PurchaseHelper.restorePurchases(activity);
+        assertEquals(2, PurchaseHelper.pollRestorePurhcasesResult(activity));
+        nextFrame();
+        assertEquals(4, PurchaseHelper.pollRestorePurhcasesResult(activity));
+        assertEquals("", PurchaseHelper.getLastRestorePurchases(activity));
+    }
+
+    @Test
+    public void restoreListsEveryOwnedSkuInOrder() throws Exception
+    {
+        BillingClient.ownedPurchases.add(new Purchase("{\"productIds\":[\"a\",\"b\"],\"purchaseToken\":\"t1\"}", ""));
+        BillingClient.ownedPurchases.add(new Purchase("{\"productIds\":[\"c\"],\"purchaseToken\":\"t2\"}", ""));
+        connect();
+        PurchaseHelper.restorePurchases(activity);
+        nextFrame();
+
+        assertEquals(4, PurchaseHelper.pollRestorePurhcasesResult(activity));
+        assertEquals("a,b,c", PurchaseHelper.getLastRestorePurchases(activity));
+    }
+
+    @Test
     public void noInstanceAnswersZeroAndNull()
     {
         assertEquals(0, PurchaseHelper.purchaseProduct(activity, "gold"));
         assertEquals(0, PurchaseHelper.pollPurchaseResult(activity, "gold"));
         assertNull(PurchaseHelper.getLastPurchaseResult(activity, "gold"));
         assertNull(PurchaseHelper.getLastPurchaseError(activity, "gold"));
+        assertEquals(0, PurchaseHelper.restorePurchases(activity));
+        assertEquals(0, PurchaseHelper.pollRestorePurhcasesResult(activity));
     }
 }
